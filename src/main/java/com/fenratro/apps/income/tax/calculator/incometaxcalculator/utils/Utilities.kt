@@ -17,7 +17,8 @@ class Utilities {
         }
 
         fun getFormatedAmount(amt: String): String {
-            val amount = getUnFormattedAmount(amt).toDouble()
+            // A Double's toString such as "1.17E7" is read in plain digits before it is cleaned.
+            val amount = getUnFormattedAmount(amt.toBigDecimalOrNull()?.toPlainString() ?: amt).toDouble()
             // Separators follow the default locale; 1234.5 prints as "1,234.50" in English
             // locales.
             val formatter = DecimalFormat("##,##0.00", DecimalFormatSymbols.getInstance())
