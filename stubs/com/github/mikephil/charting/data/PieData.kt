@@ -6,9 +6,9 @@ package com.github.mikephil.charting.data
 
 import android.graphics.Color
 
-class PieEntry(val value: Float, val data: Any?)
+class PieEntry(val value: Float, data: Any?)
 
-class PieDataSet(val entries: List<PieEntry>, val label: String) {
+class PieDataSet(val entries: List<PieEntry>, label: String) {
     var colors: List<Int> = listOf(Color.GRAY)
         private set
     /** In dp. */

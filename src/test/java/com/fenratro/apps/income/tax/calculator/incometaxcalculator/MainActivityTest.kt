@@ -224,7 +224,7 @@ class MainActivityTest {
     fun ratingOpensTheStoreFromFourAndAHalfAndIsStored() {
         for ((rating, opensStore) in listOf(4.5f to true, 4f to false)) {
             val activity = launch()
-            activity.getSharedPreferences("income_tax_calculator", 0).edit().clear().commit()
+            PreferenceManager.writeBoolean(activity, "IS_RATED", false)
             activity.onBackPressed()
             val dialog = ShadowDialog.getLatestDialog()
             dialog.findViewById<RatingBar>(R.id.ratingBar).rating = rating
