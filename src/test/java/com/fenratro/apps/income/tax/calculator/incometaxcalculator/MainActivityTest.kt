@@ -88,6 +88,8 @@ class MainActivityTest {
         assertEquals("59,500.00", activity.annualTax(R.id.listTaxDetails_2017_2018))
         assertEquals(listOf(1170000f, 30000f), activity.pieValues(R.id.pieChart_20_21))
         assertEquals(listOf(1198000f, 2000f), activity.pieValues(R.id.pieChart_18_19))
+        activity.calculate(".")
+        assertEquals("30,000.00", activity.annualTax(R.id.listTaxDetails_2020_2021))
         for (pie in listOf(R.id.pieChart_19_20, R.id.pieChart_17_18)) {
             assertEquals(View.VISIBLE, activity.findViewById<View>(pie).visibility)
         }
@@ -118,7 +120,7 @@ class MainActivityTest {
         assertEquals(activity.getString(R.string.monthly_taxable_income), field.hint)
     }
 
-    /** At a bracket's top the tax equals the next bracket's fixed tax, and one more rupee keeps it. */
+    /** At a bracket's top the tax equals the next bracket's fixed tax; half a rupee or one more keeps it. */
     @Test
     fun slabTablesChainAtEachBracketTop() {
         val activity = launch()
@@ -141,8 +143,8 @@ class MainActivityTest {
                         8000000L to 1710000L)))
         for ((type, list, tops) in tables) {
             for ((top, tax) in tops) {
-                for (amount in listOf(top, top + 1)) {
-                    activity.calculate(amount.toString(), type, R.id.rbAnually)
+                for (amount in listOf("$top.5", "$top", "${top + 1}")) {
+                    activity.calculate(amount, type, R.id.rbAnually)
                     assertEquals("$type at $amount", "%,d.00".format(tax), activity.annualTax(list))
                 }
             }

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 class SalesTaxCalculatorActivityTest {
 
     @Test
-    fun netOrGrossAmountGivesTaxAt17PercentAndEmptyLeavesTheResult() {
+    fun netOrGrossAmountGivesTaxAt17PercentAndEmptyOrADotLeavesTheResult() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<Button>(R.id.btnSalesTaxCalculator).performClick()
         val activity = Robolectric.buildActivity(SalesTaxCalculatorActivity::class.java,
@@ -36,7 +36,9 @@ class SalesTaxCalculatorActivityTest {
         result.text = ""
         calculate("11700000")
         assertEquals(expected, result.text.lines().map { it.substringAfter(':').trim() })
-        calculate("")
-        assertEquals(expected, result.text.lines().map { it.substringAfter(':').trim() })
+        for (blank in listOf("", ".")) {
+            calculate(blank)
+            assertEquals(expected, result.text.lines().map { it.substringAfter(':').trim() })
+        }
     }
 }

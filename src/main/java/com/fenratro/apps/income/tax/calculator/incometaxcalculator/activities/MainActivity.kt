@@ -34,8 +34,8 @@ import kotlin.math.roundToLong
 class MainActivity : AppCompatActivity() {
 
     /**
-     * Holds the raw text from the last Calculate press. Every slab block below reparses it
-     * independently.
+     * Holds the text from the last Calculate press, or null when it is no number. Every slab
+     * block below reparses it independently.
      */
     private var strMonthlyIncome: String? = null
     /**
@@ -131,9 +131,9 @@ class MainActivity : AppCompatActivity() {
             btnCalculate.setOnClickListener { view ->
                 Utilities.hideKeyboard(view, this)
 
-                // An empty field skips every slab block, so nothing is recalculated or hidden. Any
-                // non-empty text must parse as a Double.
-                strMonthlyIncome = etTaxableIncome.text.toString()
+                // An empty field, or text that is no number such as a lone ".", skips every slab
+                // block, so nothing is recalculated or hidden.
+                strMonthlyIncome = etTaxableIncome.text.toString().takeIf { it.toDoubleOrNull() != null }
 
                 if (incomeType == TYPE_SALARIED) {
                     if (!strMonthlyIncome.isNullOrEmpty()) {
@@ -161,14 +161,14 @@ class MainActivity : AppCompatActivity() {
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 600001..1200000 -> {
+                            totalTaxableAmount <= 1200000 -> {
                                 fixTax = 0.0
                                 percentageTax = (((totalTaxableAmount - 600000) / 100) * 5.0)
 
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 1200001..1800000 -> {
+                            totalTaxableAmount <= 1800000 -> {
                                 fixTax = 30000.0
                                 // Example: 1,500,000 gives 30,000 + (300,000 / 100) * 10 = 60,000
                                 // in total.
@@ -177,13 +177,13 @@ class MainActivity : AppCompatActivity() {
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 1800001..2500000 -> {
+                            totalTaxableAmount <= 2500000 -> {
                                 fixTax = 90000.0
                                 percentageTax = (((totalTaxableAmount - 1800000) / 100) * 15.0)
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 2500001..3500000 -> {
+                            totalTaxableAmount <= 3500000 -> {
                                 fixTax = 195000.0
                                 // Example: 3,500,000 gives 195,000 + (1,000,000 / 100) * 17.5 =
                                 // 370,000, which matches the next bracket's fixTax.
@@ -191,37 +191,37 @@ class MainActivity : AppCompatActivity() {
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 3500001..5000000 -> {
+                            totalTaxableAmount <= 5000000 -> {
                                 fixTax = 370000.0
                                 percentageTax = (((totalTaxableAmount - 3500000) / 100) * 20.0)
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 5000001..8000000 -> {
+                            totalTaxableAmount <= 8000000 -> {
                                 fixTax = 670000.0
                                 percentageTax = (((totalTaxableAmount - 5000000) / 100) * 22.5)
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 8000001..12000000 -> {
+                            totalTaxableAmount <= 12000000 -> {
                                 fixTax = 1345000.0
                                 percentageTax = (((totalTaxableAmount - 8000000) / 100) * 25.0)
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 12000001..30000000 -> {
+                            totalTaxableAmount <= 30000000 -> {
                                 fixTax = 2345000.0
                                 percentageTax = (((totalTaxableAmount - 12000000) / 100) * 27.5)
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 30000001..50000000 -> {
+                            totalTaxableAmount <= 50000000 -> {
                                 fixTax = 7295000.0
                                 percentageTax = (((totalTaxableAmount - 30000000) / 100) * 30.0)
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 50000001..75000000 -> {
+                            totalTaxableAmount <= 75000000 -> {
                                 fixTax = 13295000.0
                                 percentageTax = (((totalTaxableAmount - 50000000) / 100) * 32.5)
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
@@ -258,19 +258,19 @@ class MainActivity : AppCompatActivity() {
                                 showTaxDetails2018_2019(totalTaxableAmount, fixTax, percentageTax)
                             }
                             // A flat 1,000 for the whole bracket, whatever the amount inside it.
-                            totalTaxableAmount in 400001..800000 -> {
+                            totalTaxableAmount <= 800000 -> {
                                 fixTax = 1000.0
                                 percentageTax = 0.0
                                 showTaxDetails2018_2019(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 800001..1200000 -> {
+                            totalTaxableAmount <= 1200000 -> {
                                 fixTax = 2000.0
                                 percentageTax = 0.0
                                 showTaxDetails2018_2019(totalTaxableAmount, fixTax, percentageTax)
                             }
                             // fixTax stays 0 here unless the minimum applies, so the whole tax
                             // comes from percentageTax.
-                            totalTaxableAmount in 1200001..2500000 -> {
+                            totalTaxableAmount <= 2500000 -> {
                                 percentageTax = (((totalTaxableAmount - 1200000) / 100) * 5.0)
                                 // The 5 percent amount has a floor of 2,000, which applies below
                                 // 1,240,000. For example, 1,220,000 gives (20,000 / 100) * 5 =
@@ -282,12 +282,12 @@ class MainActivity : AppCompatActivity() {
                                 }
                                 showTaxDetails2018_2019(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 2500001..4000000 -> {
+                            totalTaxableAmount <= 4000000 -> {
                                 fixTax = 65000.0
                                 percentageTax = (((totalTaxableAmount - 2500000) / 100) * 15.0)
                                 showTaxDetails2018_2019(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 4000001..8000000 -> {
+                            totalTaxableAmount <= 8000000 -> {
                                 fixTax = 290000.0
                                 percentageTax = (((totalTaxableAmount - 4000000) / 100) * 20.0)
                                 showTaxDetails2018_2019(totalTaxableAmount, fixTax, percentageTax)
@@ -318,54 +318,54 @@ class MainActivity : AppCompatActivity() {
                                 percentageTax = 0.0
                                 showTaxDetails2017_2018(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 400001..500000 -> {
+                            totalTaxableAmount <= 500000 -> {
                                 fixTax = 0.0
                                 percentageTax = (((totalTaxableAmount - 400000) / 100) * 2.0)
                                 showTaxDetails2017_2018(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 500001..750000 -> {
+                            totalTaxableAmount <= 750000 -> {
                                 fixTax = 2000.0
                                 percentageTax = (((totalTaxableAmount - 500000) / 100) * 5.0)
                                 showTaxDetails2017_2018(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 750001..1400000 -> {
+                            totalTaxableAmount <= 1400000 -> {
                                 fixTax = 14500.0
                                 percentageTax = (((totalTaxableAmount - 750000) / 100) * 10.0)
                                 showTaxDetails2017_2018(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 1400001..1500000 -> {
+                            totalTaxableAmount <= 1500000 -> {
                                 fixTax = 79500.0
                                 // Example: 1,500,000 gives 79,500 + (100,000 / 100) * 12.5 =
                                 // 92,000.
                                 percentageTax = (((totalTaxableAmount - 1400000) / 100) * 12.5)
                                 showTaxDetails2017_2018(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 1500001..1800000 -> {
+                            totalTaxableAmount <= 1800000 -> {
                                 fixTax = 92000.0
                                 percentageTax = (((totalTaxableAmount - 1500000) / 100) * 15.0)
                                 showTaxDetails2017_2018(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 1800001..2500000 -> {
+                            totalTaxableAmount <= 2500000 -> {
                                 fixTax = 137000.0
                                 percentageTax = (((totalTaxableAmount - 1800000) / 100) * 17.5)
                                 showTaxDetails2017_2018(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 2500001..3000000 -> {
+                            totalTaxableAmount <= 3000000 -> {
                                 fixTax = 259500.0
                                 percentageTax = (((totalTaxableAmount - 2500000) / 100) * 20.0)
                                 showTaxDetails2017_2018(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 3000001..3500000 -> {
+                            totalTaxableAmount <= 3500000 -> {
                                 fixTax = 359500.0
                                 percentageTax = (((totalTaxableAmount - 3000000) / 100) * 22.5)
                                 showTaxDetails2017_2018(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 3500001..4000000 -> {
+                            totalTaxableAmount <= 4000000 -> {
                                 fixTax = 472000.0
                                 percentageTax = (((totalTaxableAmount - 3500000) / 100) * 25.0)
                                 showTaxDetails2017_2018(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 4000001..7000000 -> {
+                            totalTaxableAmount <= 7000000 -> {
                                 fixTax = 597000.0
                                 percentageTax = (((totalTaxableAmount - 4000000) / 100) * 27.5)
                                 showTaxDetails2017_2018(totalTaxableAmount, fixTax, percentageTax)
@@ -398,39 +398,39 @@ class MainActivity : AppCompatActivity() {
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 400001..600000 -> {
+                            totalTaxableAmount <= 600000 -> {
                                 fixTax = 0.0
                                 percentageTax = (((totalTaxableAmount - 400000) / 100) * 5.0)
 
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 600001..1200000 -> {
+                            totalTaxableAmount <= 1200000 -> {
                                 fixTax = 10000.0
                                 percentageTax = (((totalTaxableAmount - 600000) / 100) * 10.0)
 
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 1200001..2400000 -> {
+                            totalTaxableAmount <= 2400000 -> {
                                 fixTax = 70000.0
                                 percentageTax = (((totalTaxableAmount - 1200000) / 100) * 15.0)
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 2400001..3000000 -> {
+                            totalTaxableAmount <= 3000000 -> {
                                 fixTax = 250000.0
                                 percentageTax = (((totalTaxableAmount - 2400000) / 100) * 20.0)
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 3000001..4000000 -> {
+                            totalTaxableAmount <= 4000000 -> {
                                 fixTax = 370000.0
                                 percentageTax = (((totalTaxableAmount - 3000000) / 100) * 25.0)
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 4000001..6000000 -> {
+                            totalTaxableAmount <= 6000000 -> {
                                 fixTax = 620000.0
                                 percentageTax = (((totalTaxableAmount - 4000000) / 100) * 30.0)
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
@@ -463,39 +463,39 @@ class MainActivity : AppCompatActivity() {
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 200001..600000 -> {
+                            totalTaxableAmount <= 600000 -> {
                                 fixTax = 0.0
                                 percentageTax = (((totalTaxableAmount - 200000) / 100) * 5.0)
 
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 600001..1000000 -> {
+                            totalTaxableAmount <= 1000000 -> {
                                 fixTax = 20000.0
                                 percentageTax = (((totalTaxableAmount - 600000) / 100) * 10.0)
 
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 1000001..2000000 -> {
+                            totalTaxableAmount <= 2000000 -> {
                                 fixTax = 60000.0
                                 percentageTax = (((totalTaxableAmount - 1000000) / 100) * 15.0)
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 2000001..4000000 -> {
+                            totalTaxableAmount <= 4000000 -> {
                                 fixTax = 210000.0
                                 percentageTax = (((totalTaxableAmount - 2000000) / 100) * 20.0)
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 4000001..6000000 -> {
+                            totalTaxableAmount <= 6000000 -> {
                                 fixTax = 610000.0
                                 percentageTax = (((totalTaxableAmount - 4000000) / 100) * 25.0)
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)
                                 showTaxDetails2019_2020(totalTaxableAmount, fixTax, percentageTax)
                             }
-                            totalTaxableAmount in 6000001..8000000 -> {
+                            totalTaxableAmount <= 8000000 -> {
                                 fixTax = 1110000.0
                                 percentageTax = (((totalTaxableAmount - 6000000) / 100) * 30.0)
                                 showTaxDetails2020_2021(totalTaxableAmount, fixTax, percentageTax)

@@ -52,8 +52,9 @@ class SalesTaxCalculatorActivity : AppCompatActivity() {
             findViewById<Button>(R.id.btnCalculateGST).setOnClickListener {
                 Utilities.hideKeyboard(it, this)
                 val amountStr = findViewById<EditText>(R.id.etAmount)!!.text.toString()
-                // Empty input leaves the previous result text untouched.
-                if (amountStr.isNotEmpty()) {
+                // Empty input, or text that is no number such as a lone ".", leaves the previous
+                // result text untouched.
+                if (amountStr.toDoubleOrNull() != null) {
                     var grossAmount = 0.0
                     var saleTaxAmount = 0.0
                     var netAmount = 0.0
