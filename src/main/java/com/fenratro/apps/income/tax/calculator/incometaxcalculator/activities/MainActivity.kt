@@ -37,7 +37,7 @@ class MainActivity : AppCompatActivity() {
      * Holds the text from the last Calculate press, or null when it is no number. Every slab
      * block below reparses it independently.
      */
-    private var strMonthlyIncome: String? = null
+    private var strTaxableIncome: String? = null
     /**
      * True only within the 2000 ms window after the first back press; reset by the delayed
      * runnable in onBackPressed.
@@ -133,14 +133,14 @@ class MainActivity : AppCompatActivity() {
 
                 // An empty field, or text that is no number such as a lone ".", skips every slab
                 // block, so nothing is recalculated or hidden.
-                strMonthlyIncome = etTaxableIncome.text.toString().takeIf { it.toDoubleOrNull() != null }
+                strTaxableIncome = etTaxableIncome.text.toString().takeIf { it.toDoubleOrNull() != null }
 
                 if (incomeType == TYPE_SALARIED) {
-                    if (!strMonthlyIncome.isNullOrEmpty()) {
+                    if (!strTaxableIncome.isNullOrEmpty()) {
                         // A monthly figure is turned into an annual one before the slab lookup.
                         // For example, 100,000 per month becomes 1,200,000 per year, and all
                         // brackets below are annual amounts.
-                        var totalTaxableAmount = strMonthlyIncome!!.toDouble()
+                        var totalTaxableAmount = strTaxableIncome!!.toDouble()
                         if (isMonthlyTaxableIncome)
                             totalTaxableAmount *= 12
 
@@ -239,8 +239,8 @@ class MainActivity : AppCompatActivity() {
                     }
 
                     //2018-2019
-                    if (!strMonthlyIncome.isNullOrEmpty()) {
-                        var totalTaxableAmount = strMonthlyIncome!!.toDouble()
+                    if (!strTaxableIncome.isNullOrEmpty()) {
+                        var totalTaxableAmount = strTaxableIncome!!.toDouble()
                         if (isMonthlyTaxableIncome)
                             totalTaxableAmount *= 12
 
@@ -301,8 +301,8 @@ class MainActivity : AppCompatActivity() {
                     }
 
                     //2017-2018
-                    if (!strMonthlyIncome.isNullOrEmpty()) {
-                        var totalTaxableAmount = strMonthlyIncome!!.toDouble()
+                    if (!strTaxableIncome.isNullOrEmpty()) {
+                        var totalTaxableAmount = strTaxableIncome!!.toDouble()
                         if (isMonthlyTaxableIncome)
                             totalTaxableAmount *= 12
 
@@ -379,8 +379,8 @@ class MainActivity : AppCompatActivity() {
                     }
 
                 } else if (incomeType == TYPE_NON_SALARIED) {
-                    if (!strMonthlyIncome.isNullOrEmpty()) {
-                        var totalTaxableAmount = strMonthlyIncome!!.toDouble()
+                    if (!strTaxableIncome.isNullOrEmpty()) {
+                        var totalTaxableAmount = strTaxableIncome!!.toDouble()
                         if (isMonthlyTaxableIncome)
                             totalTaxableAmount *= 12
 
@@ -445,8 +445,8 @@ class MainActivity : AppCompatActivity() {
                         }
                     }
                 } else if (incomeType == TYPE_RENTAL) {
-                    if (!strMonthlyIncome.isNullOrEmpty()) {
-                        var totalTaxableAmount = strMonthlyIncome!!.toDouble()
+                    if (!strTaxableIncome.isNullOrEmpty()) {
+                        var totalTaxableAmount = strTaxableIncome!!.toDouble()
                         if (isMonthlyTaxableIncome)
                             totalTaxableAmount *= 12
 
