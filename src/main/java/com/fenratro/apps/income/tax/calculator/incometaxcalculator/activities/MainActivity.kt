@@ -584,10 +584,6 @@ class MainActivity : AppCompatActivity() {
 
             val dataSet = PieDataSet(yvalues, "Income/Tax Pie Chart(2020-2021)")
 
-            val xVals = ArrayList<String>()
-            xVals.add("Total Income")
-            xVals.add("Total Tax")
-
             //create pie data set
             val data = PieData(dataSet)
             pieChart_20_21.data = data
@@ -644,10 +640,6 @@ class MainActivity : AppCompatActivity() {
 
             val dataSet = PieDataSet(yvalues, "Income/Tax Pie Chart(2019-2020)")
 
-            val xVals = ArrayList<String>()
-            xVals.add("Total Income")
-            xVals.add("Total Tax")
-
             //create pie data set
             val data = PieData(dataSet)
             pieChart_19_20.data = data
@@ -703,10 +695,6 @@ class MainActivity : AppCompatActivity() {
 
             val dataSet = PieDataSet(yvalues, "Income/Tax Pie Chart(2018-2019)")
 
-            val xVals = ArrayList<String>()
-            xVals.add("Total Income")
-            xVals.add("Total Tax")
-
             //create pie data set
             val data = PieData(dataSet)
             pieChart_18_19.data = data
@@ -761,10 +749,6 @@ class MainActivity : AppCompatActivity() {
             yvalues.add(PieEntry(totalTax.toFloat(), 1f))
 
             val dataSet = PieDataSet(yvalues, "Income/Tax Pie Chart(2017-2018)")
-
-            val xVals = ArrayList<String>()
-            xVals.add("Total Income")
-            xVals.add("Total Tax")
 
             //create pie data set
             val data = PieData(dataSet)
