@@ -38,7 +38,7 @@ class SalesTaxCalculatorActivity : AppCompatActivity() {
                 getString(R.string.admob_banner_sales_tax_screen)
             )
 
-            findViewById<RadioGroup>(R.id.rgAmountType).setOnCheckedChangeListener { group, checkedId ->
+            findViewById<RadioGroup>(R.id.rgAmountType).setOnCheckedChangeListener { _, checkedId ->
                 when (checkedId) {
                     findViewById<RadioButton>(R.id.rbNetAmount).id -> {
                         isNetAmount = true
@@ -51,7 +51,7 @@ class SalesTaxCalculatorActivity : AppCompatActivity() {
 
             findViewById<Button>(R.id.btnCalculateGST).setOnClickListener {
                 Utilities.hideKeyboard(it, this)
-                val amountStr = findViewById<EditText>(R.id.etAmount)!!.text.toString()
+                val amountStr = findViewById<EditText>(R.id.etAmount).text.toString()
                 // Empty input, or text that is no number such as a lone ".", leaves the previous
                 // result text untouched.
                 if (amountStr.toDoubleOrNull() != null) {
